@@ -73,7 +73,7 @@ CommandListener {
     public static String messageText;
     public int progressMax;
     public boolean instant;
-    public int progress;
+    public volatile int progress;
     public boolean busy;
     public static Player player;
     public static VolumeControl volumeControl;
@@ -1306,19 +1306,19 @@ CommandListener {
         public final void handleKey(int key, int upBound, int step) {
             switch (key) {
                 case Canvas.UP:
-                case Canvas.NUM2: {
+                case Canvas.KEY_NUM2: {
                     this.adjustCount(0, upBound, step);
                     break;
                 }
                 case 2:
-                case Canvas.NUM8: {
+                case Canvas.KEY_NUM8: {
                     this.adjustCount(1, upBound, step);
                 }
             }
         }
 
         public static boolean isSelectKey(int key) {
-            return key == 5 | key == Canvas.NUM5;
+            return key == 5 | key == Canvas.KEY_NUM5;
         }
 
         /**

@@ -82,8 +82,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="文本提示框 声明">
-    public static TextBox logBox = null; // 显示调试信息的文本框
-    public static TextBox infoBox;
+    public static TextPanel logBox = null; // 显示调试信息的文本框
+    public static TextPanel infoBox;
     public static Command leftCommand;
     public static Command rightCommand;
     public short bounceOffset = 0;
@@ -106,7 +106,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
     public static String errorMessage = null;
     public int progressMax = 100;
     public boolean keepLoading;
-    public int progress = 0; // 加载资源进度条进度
+    public volatile int progress = 0; // 加载资源进度条进度
     public boolean loading;
     // </editor-fold>
 
@@ -139,7 +139,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         this.midlet = midlet;
         resetTimer(true);
         state = 0;
-        infoBox = new TextBox();
+        infoBox = new TextPanel();
         keyHandler = createKeyHandler();
         // Known phone types get fixed sizes and full screen mode; others take the canvas size.
         switch (phoneType) {
@@ -1028,7 +1028,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         if (logBox != null) // 尚未初始化完成
         {
             logBox.text += tex + "^";
-            logBox.layout(logBox.text, 4, 10, 9, screenWidth, 0xFF0000, false);
+            logBox.setText(logBox.text, 4, 10, 9, screenWidth, 0xFF0000, false);
             // Above 100 laid-out lines the text is cleared; the old lines stay until the next
             // append.
             if (logBox.lines.length > 100)

@@ -1,0 +1,35 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Mi extends MIDlet {
+    public ChessCanvas canvas;
+
+    /**
+     * The first start makes the canvas, runs its game thread and loads stage 1 behind the
+     * loading screen; every start shows it.
+     */
+    public void startApp() {
+        if (this.canvas == null) {
+            this.canvas = new ChessCanvas(this);
+            this.canvas.startThread();
+            this.canvas.startFade(1, false);
+        }
+        Display.getDisplay(this).setCurrent(this.canvas);
+    }
+
+    /**
+     * The canvas's hideNotify pauses the game.
+     */
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        this.canvas.stopThread();
+        ChessCanvasBase.stopSound();
+    }
+
+    public void exit() {
+        this.destroyApp(true);
+        this.notifyDestroyed();
+    }
+}
