@@ -296,7 +296,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                 dg.drawImage(img, x - x1, y - (img.getHeight() - (y1 + h)), anchor, 16384);
                 break;
             case 3:
-                dg.drawImage(img, x - x1, y - (img.getHeight() - (y1 + h)), anchor, 180);
+                dg.drawImage(img, x - (img.getWidth() - (x1 + w)), y - (img.getHeight() - (y1 + h)), anchor, 180);
                 break;
             }
             break;
