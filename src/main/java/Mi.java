@@ -18,9 +18,10 @@ public class Mi extends MIDlet {
     }
 
     /**
-     * The canvas's hideNotify pauses the game.
+     * Pauses the game as the canvas's hideNotify does.
      */
     public void pauseApp() {
+        this.canvas.hideNotify();
     }
 
     public void destroyApp(boolean unconditional) {

@@ -4,6 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -78,8 +79,12 @@ public class GameTest {
         assertEquals(8, ChessCanvasBase.state);
         assertEquals(1, ChessCanvasBase.prevState);
         assertNotEquals(Player.STARTED, ChessCanvasBase.player.getState());
-        canvas.hideNotify();
+        MIDletBridge.getMIDletAccess(mi).pauseApp();
+        assertEquals(8, ChessCanvasBase.state);
         assertEquals(1, ChessCanvasBase.prevState);
+        Image screen = Image.createImage(240, 320);
+        canvas.render(screen.getGraphics());
+        assertTrue(Phone.has(screen, 0xFFFFFF, 0, 150, 240, 30));
         canvas.keyPressed(-5);
         assertEquals(1, ChessCanvasBase.state);
         assertEquals(1, canvas.playEnabled);

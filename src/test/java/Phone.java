@@ -17,8 +17,13 @@ public class Phone {
      */
     public static Mi startGame() {
         start("--appclassloader", "system", "--resizableDevice", "240", "320");
-        Mi mi = (Mi) MIDletBridge.getCurrentMIDlet();
-        await(() -> ChessCanvasBase.state == 1 && mi.canvas.loaded);
+        final Mi mi = (Mi) MIDletBridge.getCurrentMIDlet();
+        // no lambda here: MicroEmulator's MIDlet class loader reads only older class files
+        await(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return ChessCanvasBase.state == 1 && mi.canvas.loaded;
+            }
+        });
         return mi;
     }
 
