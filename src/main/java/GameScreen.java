@@ -889,11 +889,11 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                 progress = 0;
                 pst = (byte) x;
                 nextStage = (byte) x;
+                if (currentPlayer != null)
+                    stopMusic(0);
                 iniThread = new Thread(this);
                 iniThread.start();
                 logLine("\tStart");
-                if (currentPlayer != null)
-                    stopMusic(0);
             }
 
             public void run() {
@@ -955,11 +955,11 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                 progress = 0;
                 pst = (byte) x;
                 nextStage = (byte) next;
+                if (currentPlayer != null)
+                    stopMusic(0);
                 iniThread = new Thread(this);
                 iniThread.start();
                 logLine("\tStart");
-                if (currentPlayer != null)
-                    stopMusic(0);
             }
 
             public void run() {
