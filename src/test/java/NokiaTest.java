@@ -47,7 +47,7 @@ public class NokiaTest {
     }
 
     static void before(long end) throws InterruptedException {
-        assertTrue("timed out", System.currentTimeMillis() < end);
+        assertTrue("timed out " + GameScreen.state + " " + GameScreen.players[0].getState(), System.currentTimeMillis() < end);
         Thread.sleep(2);
     }
 
