@@ -71,11 +71,11 @@ extends ChessCanvasBase {
             state = prevState;
             return;
         }
-        int action = this.getGameAction(keyCode);
-        int code = keyCode == -6 ? 7 : (keyCode == -7 ? 6 : (action == UP ? 1 : (action == DOWN ? 2 : (action == FIRE ? 5 : keyCode))));
         if (state != 1) {
             return;
         }
+        int action = this.getGameAction(keyCode);
+        int code = keyCode == -6 ? 7 : (keyCode == -7 ? 6 : (action == UP ? 1 : (action == DOWN ? 2 : (action == FIRE ? 5 : keyCode))));
         this.keyCounter.handleKey(code, 1, 1);
         boolean select = code == 7 | KeyHandler.isSelectKey(code);
         if (code == 6 | select & this.keyCounter.count == 1) {
