@@ -1065,6 +1065,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
     }
 
     public final void playMusic(int flag, int count) {
+        if (flag >= musicFiles.length)
+            return;
         if (players != null && players[flag] != null) {
             // currentPlayer is set even when music is off, so the checks in startLoading still see
             // a player.
@@ -1073,8 +1075,6 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         if (loopMode == 0 || players == null) {
             return;
         }
-        if (flag > musicFiles.length)
-            return;
         // A player already started is left running, not restarted.
         if (players[flag] == null || (currentPlayer == players[flag] && currentPlayer.getState() == Player.STARTED))
             return;

@@ -65,6 +65,8 @@ public class NokiaTest {
         GameScreen.loopMode = 1;
         game.playMusic(0, -1);
         assertEquals(Player.STARTED, music.getState());
+        game.playMusic(GameScreen.musicFiles.length, 1);
+        assertEquals(Player.STARTED, music.getState());
         game.stopMusicRange(0, 1);
         assertEquals(0, music.getMediaTime());
         game.playMusic(0, -1);
