@@ -360,12 +360,12 @@ CommandListener {
         }
         int offsetX = 0;
         int offsetY = 0;
-        // Anchor 3 moves the frame left by half its width and down by half its height. Anchor 24
+        // Anchor 3 moves the frame left by half its width and up by half its height. Anchor 24
         // moves it left a full width. Anchor 40 falls through to 36, moving it left and up.
         switch (anchor) {
             case 3: {
                 offsetX = - frameW >> 1;
-                offsetY = frameH >> 1;
+                offsetY = - frameH >> 1;
                 break;
             }
             case 24: {

@@ -167,7 +167,7 @@ public class EngineTest {
 
     @Test
     public void spriteFramesComeFromTheGridAndMoveByAnchor() {
-        int[][] anchors = {{20, 50, 50}, {3, 45, 55}, {24, 40, 50}, {40, 40, 40}, {36, 50, 40}};
+        int[][] anchors = {{20, 50, 50}, {3, 45, 45}, {24, 40, 50}, {40, 40, 40}, {36, 50, 40}};
         for (int[] anchor : anchors) {
             Image screen = Image.createImage(100, 100);
             ChessCanvasBase.drawSpriteFrame(4, strip(), 50, 50, anchor[0], screen.getGraphics(), 10, 10);
