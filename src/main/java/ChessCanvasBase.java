@@ -928,7 +928,7 @@ CommandListener {
         if (this.runState == 0) {
             return;
         }
-        while (this.runState == 1) {
+        while (this.runState == 1 && this.gameThread == Thread.currentThread()) {
             try {
                 long start = System.currentTimeMillis();
                 ++this.frameCount;

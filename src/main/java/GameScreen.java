@@ -834,7 +834,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
     public void run() {
         if (runState == 0)
             return;
-        while (runState == 1) {
+        while (runState == 1 && mainThread == Thread.currentThread()) {
             try {
                 long startTime = System.currentTimeMillis();
                 frameCount++;
