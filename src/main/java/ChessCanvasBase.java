@@ -1181,12 +1181,13 @@ CommandListener {
      * absent or the read fails.
      */
     public final int[] loadRecordInts(int id) {
+        RecordStore rs = null;
         try {
             if (!ChessCanvasBase.hasRecord(id - 1)) {
                 return null;
             }
             this.statusText = statusMessages[3];
-            RecordStore rs = RecordStore.openRecordStore("chess2", false);
+            rs = RecordStore.openRecordStore("chess2", false);
             byte[] data = rs.getRecord(id);
             int[] result = new int[data.length / 4];
             for (int i = 0; i < result.length; ++i) {
@@ -1199,16 +1200,21 @@ CommandListener {
         catch (Exception e) {
             this.statusText = statusMessages[5];
             e.printStackTrace();
+            try {
+                rs.closeRecordStore();
+            }
+            catch (Exception ex) {}
             return null;
         }
     }
 
     // record 1 holds the sound setting, record 2 the saved game
     public final void saveRecord(int[] data, boolean saveFlag) {
+        RecordStore rs = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            RecordStore rs = RecordStore.openRecordStore("chess2", true);
+            rs = RecordStore.openRecordStore("chess2", true);
             this.statusText = statusMessages[2];
             // With no data this returns without writing, and the status set above is left in
             // place.
@@ -1249,6 +1255,10 @@ CommandListener {
         catch (Exception e) {
             this.statusText = statusMessages[2];
             e.printStackTrace();
+            try {
+                rs.closeRecordStore();
+            }
+            catch (Exception ex) {}
         }
     }
 
@@ -1279,7 +1289,9 @@ CommandListener {
     public static boolean hasRecord(int id) {
         try {
             RecordStore rs = RecordStore.openRecordStore("chess2", false);
-            return rs.getNumRecords() > id;
+            int count = rs.getNumRecords();
+            rs.closeRecordStore();
+            return count > id;
         }
         catch (Exception e) {
             return false;

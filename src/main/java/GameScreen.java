@@ -1157,6 +1157,10 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
             } catch (Exception ex) {
                 statusText = statusMessages[2];
                 logError(ex, statusText);
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception e) {
+                }
                 saveState = 0;
             }
         }
@@ -1216,6 +1220,10 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
             recordStore.closeRecordStore();
         } catch (Exception ex) {
             logError(ex, "Lo D");
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         // On failure the array is returned as far as it got.
         return records;
