@@ -1215,7 +1215,7 @@ CommandListener {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             rs = RecordStore.openRecordStore("chess2", true);
-            this.statusText = statusMessages[2];
+            this.statusText = statusMessages[0];
             // With no data this returns without writing, and the status set above is left in
             // place.
             if (!saveFlag) {

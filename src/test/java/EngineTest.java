@@ -378,7 +378,7 @@ public class EngineTest {
         canvas.saveRecord(null, true);
         assertArrayEquals(new int[]{0}, canvas.loadRecordInts(1));
         canvas.saveRecord(null, false);
-        assertEquals(ChessCanvasBase.statusMessages[2], canvas.statusText);
+        assertEquals(ChessCanvasBase.statusMessages[0], canvas.statusText);
         canvas.playEnabled = 1;
 
         assertArrayEquals(new byte[]{0, 0, 1, 44}, ChessCanvasBase.encodeInt(300));
