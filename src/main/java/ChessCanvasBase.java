@@ -1370,7 +1370,7 @@ CommandListener {
     }
 
     static {
-        // Indexes by use: 0 initial, 1 save done, 2 save start and failure, 3 reading, 4 read
+        // Indexes by use: 0 initial and save start, 1 save done, 2 save failure, 3 reading, 4 read
         // done, 5 read failure.
         statusMessages = new String[]{"\u6b63\u5728\u4fdd\u5b58", "\u4fdd\u5b58\u6210\u529f", "\u4fdd\u5b58\u5931\u8d25", "\u6b63\u5728\u8bfb\u53d6", "\u8bfb\u53d6\u6210\u529f", "\u6570\u636e\u51fa\u9519"};
     }
