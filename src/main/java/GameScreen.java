@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -105,7 +104,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
     public static String loadingText = "资源载入中";
     public static String errorMessage = null;
     public int progressMax = 100;
-    public boolean keepLoading;
+    public boolean instant;
     public volatile int progress = 0; // 加载资源进度条进度
     public boolean loading;
     // </editor-fold>
@@ -244,14 +243,14 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         return image;
     }
 
-    public static Image[] loadImageSeries(String fileName, String extention, int count) {
-        Image[] images = (Image[]) null;
+    public static Image[] loadImageSeries(String fileName, String extension, int count) {
+        Image[] images = null;
         try {
             images = new Image[count];
             for (int i = 0; i < count; ++i) {
                 // Loading stops at the first failure, and later slots stay null.
-                images[i] = Image.createImage("/" + fileName + i + extention);
-                System.out.println(fileName + i + extention + " ok");
+                images[i] = Image.createImage("/" + fileName + i + extension);
+                System.out.println(fileName + i + extension + " ok");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -263,10 +262,9 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
 
     public static Image[] splitImage(String fileName, int segWidth, int segHeight) {
         Image src = loadImage(fileName);
-        Image segs[] = (Image[]) null;
         // The frame count is the width divided by segWidth, rounded down: a 100-pixel strip cut at
         // 30 gives 3 frames. A missing file throws NullPointerException here.
-        segs = new Image[src.getWidth() / segWidth];
+        Image[] segs = new Image[src.getWidth() / segWidth];
         for (int i = 0; i < segs.length; ++i)
             segs[i] = Image.createImage(src, segWidth * i, 0, segWidth, segHeight, 0); // 按宽度横向切分
         System.gc();
@@ -308,7 +306,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                 break;
             case 1: // horizontal flip
                 for (int i = 0; i < w; i++) {
-                    g.setClip(x + i, y + 0, 1, h);
+                    g.setClip(x + i, y, 1, h);
+
                     // Mirrors one column at a time. The clip exposes screen column x+i, and the
                     // image is shifted so that column shows source column x1+w-1-i; with w=4,
                     // column 0 shows x1+3.
@@ -358,23 +357,23 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public static void drawImageAt(Graphics g, Image image, int x, int y, int sound, int start, int w, int h) {
+    public static void drawImageAt(Graphics g, Image image, int x, int y, int srcX, int srcY, int w, int h) {
         if (image != null) {
             g.setClip(x, y, w, h);
-            // sound and start are the offset inside the image, so a w×h window of it lands at (x,
+            // srcX and srcY are the offset inside the image, so a w×h window of it lands at (x,
             // y). panelImage is read as a row of 10x10 tiles this way.
-            g.drawImage(image, x - sound, y - start, 0);
+            g.drawImage(image, x - srcX, y - srcY, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
 
-    public static void drawImageAligned(Image x, int sound, int start, int w, int h) { // h 为翻转的模式
-        drawSpriteMode(bufferGraphics, x, 0, 0, x.getWidth(), x.getHeight(), h, sound, start, w);
+    public static void drawImageAligned(Image image, int x, int y, int anchor, int mode) { // mode 为翻转的模式
+        drawSpriteMode(bufferGraphics, image, 0, 0, image.getWidth(), image.getHeight(), mode, x, y, anchor);
     }
 
-    public static void drawPanel(Graphics g, int[] rgb, boolean flag, int x, int y, int w, int h) {
+    public static void drawPanel(Graphics g, int[] rgb, boolean fill, int x, int y, int w, int h) {
         if (panelImage != null) {
-            if (rgb.length - 1 >= 0 & flag) { // 用最后一个颜色填充底色
+            if (rgb.length - 1 >= 0 & fill) { // 用最后一个颜色填充底色
                 setColor(rgb[rgb.length - 1]);
                 g.fillRect(x + 2, y + 2, w - 4, h - 4);
             }
@@ -395,12 +394,12 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         }
     }
 
-    public static void drawCornerIcon(Graphics g, int x) {
+    public static void drawCornerIcon(Graphics g, int mode) {
         // 0 draws the tile at offset 50, 1 the tile at 60, anything else both; series-one phones
         // swap their corners.
-        if (x == 0)
+        if (mode == 0)
             drawImageAt(g, panelImage, isSeriesOne() ? (screenWidth - 10) : 0, screenHeight - 10, 50, 0, 10, 10);
-        else if (x == 1)
+        else if (mode == 1)
             drawImageAt(g, panelImage, isSeriesOne() ? 0 : (screenWidth - 10), screenHeight - 10, 60, 0, 10, 10);
         else {
             drawImageAt(g, panelImage, isSeriesOne() ? (screenWidth - 10) : 0, screenHeight - 10, 50, 0, 10, 10);
@@ -408,57 +407,57 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         }
     }
 
-    public static void drawMenu(Graphics g, int[] rgb, String[] word, int y, int x, int w, int h) {
+    public static void drawMenu(Graphics g, int[] rgb, String[] items, int x, int y, int itemHeight, int anchor) {
         int colorOld = g.getColor();
         setColor(0xB8B8B8);
-        // Items are stacked by w: item i has its top at x + i*w, and y is the horizontal position.
-        for (byte i = 0; i < word.length; ++i) // 先画阴影
-            drawText(word[i], y + 1, x + i * w + 1, h);
+        // Item i has its top at y + i*itemHeight.
+        for (byte i = 0; i < items.length; ++i) // 先画阴影
+            drawText(items[i], x + 1, y + i * itemHeight + 1, anchor);
         setColor(rgb[0]);
-        for (byte i = 0; i < word.length; ++i) { // rgb[1] 为选中项序号，选中项用 rgb[2]，其余用 rgb[0]
+        for (byte i = 0; i < items.length; ++i) { // rgb[1] 为选中项序号，选中项用 rgb[2]，其余用 rgb[0]
             setColor(i == rgb[1] ? rgb[2] : rgb[0]);
-            drawText(word[i], y, x + i * w, h);
+            drawText(items[i], x, y + i * itemHeight, anchor);
         }
         setColor(colorOld);
     }
 
-    public static void drawShadowText(String x, int sound, int start, int w, int h) {
-        setColor(0xB8B8B8); // 先画阴影，再用颜色 h 画文字
-        drawText(x, sound + 1, start + 1, w);
-        setColor(h);
-        drawText(x, sound, start, w);
+    public static void drawShadowText(String text, int x, int y, int anchor, int color) {
+        setColor(0xB8B8B8); // 先画阴影，再用颜色 color 画文字
+        drawText(text, x + 1, y + 1, anchor);
+        setColor(color);
+        drawText(text, x, y, anchor);
     }
 
-    public static int drawWrappedText(String x, int sound, int start, int w, int h, int t, boolean flag) {
-        String[] s = wrapText(x, t, flag);
+    public static int drawWrappedText(String text, int x, int y, int anchor, int color, int width, boolean fixedWidth) {
+        String[] s = wrapText(text, width, fixedWidth);
         for (int i = 0; i < s.length; i++)
-            drawShadowText(s[i], sound, start + i * lineHeight, w, h);
+            drawShadowText(s[i], x, y + i * lineHeight, anchor, color);
         return s.length;
     }
 
-    public static void drawShadowTextOn(Graphics g, String x, int sound, int start, int w, int h) {
-        g.setColor(0xB8B8B8); // 先画阴影，再用颜色 h 画文字
-        g.drawString(x, sound + 1, start + 1, w);
-        g.setColor(h);
-        g.drawString(x, sound, start, w);
+    public static void drawShadowTextOn(Graphics g, String text, int x, int y, int anchor, int color) {
+        g.setColor(0xB8B8B8); // 先画阴影，再用颜色 color 画文字
+        g.drawString(text, x + 1, y + 1, anchor);
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
     }
 
-    public static void drawText(String toString, int t, int type, int j) {
-        bufferGraphics.drawString(toString, t, type, j);
+    public static void drawText(String text, int x, int y, int anchor) {
+        bufferGraphics.drawString(text, x, y, anchor);
     }
 
-    public static void setColor(int x) {
-        bufferGraphics.setColor(x);
+    public static void setColor(int rgb) {
+        bufferGraphics.setColor(rgb);
     }
 
-    public static String[] wrapText(String s, int x, boolean flag) { // 将字进行分割 （String s） 按照 x 大小分割
-        Vector v = wrapLines(new String[] { s }, x, flag);
+    public static String[] wrapText(String s, int width, boolean fixedWidth) { // 将字进行分割 （String s） 按照 width 大小分割
+        Vector v = wrapLines(new String[] { s }, width, fixedWidth);
         String[] sa = new String[v.size()];
         v.copyInto(sa);
         return sa;
     }
 
-    public static Vector wrapLines(String[] inputStrings, int lineWidth, boolean flag) { // flag 为 true 按字符数分割，false 按像素宽度分割；'^' 为强制换行
+    public static Vector wrapLines(String[] inputStrings, int lineWidth, boolean fixedWidth) { // fixedWidth 为 true 按字符数分割，false 按像素宽度分割；'^' 为强制换行
         Vector vector = new Vector();
         for (int i = 0; i < inputStrings.length; i++) {
             int pos = 0;
@@ -468,7 +467,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
             inputStrings[i] = inputStrings[i] + '^'; // 末尾加结束标志
             for (int j = 0; j < inputStrings[i].length(); j++) {
                 if (j > 0) {
-                    if (flag) { // 字符数达到 lineWidth 的倍数或遇到 '^' 时分割
+                    if (fixedWidth) { // 字符数达到 lineWidth 的倍数或遇到 '^' 时分割
                         // lineWidth 4 and "abcdefg" give "abcd" and "efg"; lineWidth 0 throws
                         // ArithmeticException.
                         if (j % lineWidth == 0 | (inputStrings[i].charAt(j) == '^')) {
@@ -496,16 +495,16 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         return vector;
     }
 
-    public static String[] splitString(String Text, char mark, char mark1) { // 取出 mark 与 mark1 之间的子字符串
+    public static String[] splitString(String text, char startMark, char endMark) { // 取出 startMark 与 endMark 之间的子字符串
         Vector v = new Vector(); // vector 用来存放临时信息的容器
         int sPos = 0;
-        for (int i = 0; i < Text.length(); i++) {
-            if (Text.charAt(i) == mark) { // 如果是开始符号
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == startMark) { // 如果是开始符号
                 sPos = i + 1; // 取下一位置
-            } else if (Text.charAt(i) == mark1) {
+            } else if (text.charAt(i) == endMark) {
                 // A closing mark takes text from the last opening mark, or from the start if there
                 // was none; "[a][b]" with '[' and ']' gives {"a", "b"}.
-                v.addElement(new String(Text.substring(sPos, i)));
+                v.addElement(new String(text.substring(sPos, i)));
             }
         }
         String[] subs = new String[v.size()];
@@ -516,38 +515,38 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         return subs;
     }
 
-    public final int randomInRange(int index, int fMax, int lMax) { // index 为随机模式，范围 [fMax, lMax]
-        // Returns 0 when lMax is 0 or less. fMax equal to lMax+1 makes the modulus 0 and throws
+    public final int randomInRange(int mode, int min, int max) { // mode 为随机模式，范围 [min, max]
+        // Returns 0 when max is 0 or less. min equal to max+1 makes the modulus 0 and throws
         // ArithmeticException.
-        if (lMax <= 0 & lMax <= 0)
+        if (max <= 0)
             return 0;
         int result = 0;
-        // Adding 1 makes lMax inclusive: fMax 2 and lMax 5 give rand % 4 + 2, a value in 2..5.
-        lMax = lMax + 1; // == > [fMax(min),lMax(max))
+        // Adding 1 makes max inclusive: min 2 and max 5 give rand % 4 + 2, a value in 2..5.
+        max = max + 1; // == > [min, max)
         int rand = random.nextInt() >>> 1; // 无符号右移得到非负数
-        switch (index) {
+        switch (mode) {
         case 0: // 正整数
-            result = rand % (lMax - fMax) + fMax;
+            result = rand % (max - min) + min;
             break;
         case 1: // 负整数
         {
             // For the same bounds this gives -5..-2.
-            result = -rand % (lMax - fMax) - fMax;
+            result = -rand % (max - min) - min;
             break;
         }
         case 2: { // 正负随机
             int n = random.nextInt();
             // The sign of n picks the side; a negative n leaves a remainder in -3..0, so the
             // result lies in -5..-2 or 2..5.
-            result = (n < 0) ? (n % (lMax - fMax) - fMax) : (n % (lMax - fMax) + fMax);
+            result = (n < 0) ? (n % (max - min) - min) : (n % (max - min) + min);
             break;
         }
         case 3: {
             // Like case 2, but the sign and the value come from separate draws.
             if (random.nextInt() < 0)
-                result = random.nextInt() % (lMax - fMax) - fMax;
+                result = random.nextInt() % (max - min) - min;
             else
-                result = random.nextInt() % (lMax - fMax) + fMax;
+                result = random.nextInt() % (max - min) + min;
             break;
         }
         default:
@@ -588,17 +587,17 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         return data;
     }
 
-    public static int[][] shufflePairs(int[][] paris) {
-        // Only the first two rows of data are used, so paris[0] must have at least 2 elements and
-        // paris[1] at least as many.
-        int[][] data = new int[paris[0].length][paris[0].length];
-        System.arraycopy(paris[0], 0, data[0], 0, paris[0].length);
-        System.arraycopy(paris[1], 0, data[1], 0, paris[0].length);
+    public static int[][] shufflePairs(int[][] pairs) {
+        // Only the first two rows of data are used, so pairs[0] must have at least 2 elements and
+        // pairs[1] at least as many.
+        int[][] data = new int[pairs[0].length][pairs[0].length];
+        System.arraycopy(pairs[0], 0, data[0], 0, pairs[0].length);
+        System.arraycopy(pairs[1], 0, data[1], 0, pairs[0].length);
         // Seeded from the clock, so two calls in the same millisecond give the same order.
         Random ran = new Random(System.currentTimeMillis());
         // Both rows get the same swap, so pairs stay together.
         for (int i = 0; i < data[0].length; ++i) { // 两行同步随机交换
-            byte b = (byte) (Math.abs(ran.nextInt()) % paris[0].length);
+            byte b = (byte) (Math.abs(ran.nextInt()) % pairs[0].length);
             int temp = data[0][i];
             int temp1 = data[1][i];
             data[0][i] = data[0][b];
@@ -634,8 +633,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
             return false;
     }
 
-    public final void setBounceMode(int x) {
-        bounceMode = (byte) x; // ==1 ==2 上下滚屏触发的效果
+    public final void setBounceMode(int mode) {
+        bounceMode = (byte) mode; // ==1 ==2 上下滚屏触发的效果
     }
 
     public final void resetBounce() {
@@ -732,17 +731,18 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         }
     }
 
-    public final void drawScrollBackground(Graphics g, Image x) {
+    public final void drawScrollBackground(Graphics g, Image tile) {
         for (int y = scrollY, j = 0; y < screenHeight; y += 40, ++j) {
             for (int i = scrollX, k = 0; i < screenWidth; i += 40, ++k) {
-                if (x == null) { // 无图片时画棋盘格
+                if (tile == null) { // 无图片时画棋盘格
                     if (((j + k) & 1) == 0)
                         g.setColor(0x6666);
                     else
                         g.setColor(0xC6600);
                     g.fillRect(i, y, 40, 40);
                 } else
-                    g.drawImage(x, i, y, 0);
+                    g.drawImage(tile, i, y, 0);
+
             }
         }
         scrollX--;
@@ -754,16 +754,17 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
             scrollY += 200;
     }
 
-    public final void resetTimer(boolean i) {
+    public final void resetTimer(boolean enabled) {
         secondCount = 0;
         tickCount = 0;
-        timerOn = i;
+        timerOn = enabled;
     }
 
-    public final int tickSeconds(int i) { // i 为每帧毫秒数 每1000ms计时
-        // tickCount counts frames. With i=55 a second passes when (tickCount+1)*55 reaches 1000,
-        // i.e. every 19 frames, about 1045 ms.
-        if (timerOn & (tickCount++ * i + i >= 1000)) {
+    public final int tickSeconds(int delay) { // delay 为每帧毫秒数 每1000ms计时
+        // tickCount counts frames. With delay=55 a second passes when (tickCount+1)*55 reaches
+        // 1000, i.e. every 19 frames, about 1045 ms.
+        if (timerOn & (tickCount++ * delay + delay >= 1000)) {
+
             logLine("sec " + secondCount);
             // secondCount wraps to 0 once it passes 1001.
             if (secondCount++ > 1000)
@@ -774,7 +775,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
     }
 
     public final void drawLoading(Graphics g) { // loading 的条动作此时由 progress 决定
-        if (loading & !keepLoading) {
+        if (loading & !instant) {
             fillScreen(g, 0);
             progress++;
             int diameter = loadingIcon.getWidth() + 6;
@@ -794,7 +795,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         } else if (!loading & progress < progressMax) {
             // After loading, progress climbs 4 per frame (25 frames from 0 to 100).
             progress += 4;
-            if (!keepLoading) {
+            if (!instant) {
                 int diameter = loadingIcon.getWidth() + 6;
                 int y = (screenHeight - loadingIcon.getHeight()) >> 1;
                 fillScreen(g, 0);
@@ -848,7 +849,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                 // Sleeps away the rest of the frame so frames start about frameDelay ms apart; a
                 // slower frame only yields.
                 if ((endTime = System.currentTimeMillis()) - startTime < frameDelay) { // 不足一帧时长则补足
-                    Thread.sleep((long) (frameDelay - (endTime - startTime)));
+                    Thread.sleep(frameDelay - (endTime - startTime));
                 } else
                     Thread.yield();
             } catch (Exception ex) {
@@ -875,20 +876,20 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         mainThread = null;
     }
 
-    // 在后台线程中加载第 x 阶段资源，完成后切换到该状态
-    public final void startLoading(int x, boolean flag) {
+    // 在后台线程中加载第 stage 阶段资源，完成后切换到该状态
+    public final void startLoading(int stage, boolean instant) {
         // Constructing the anonymous Runnable is enough: its initializer starts the loader thread.
         new Runnable() {
-            private byte pst;
+            private byte loadingStage;
             private int nextStage;
             private Thread iniThread;
             {
                 finished = false;
                 loading = true;
-                keepLoading = flag;
+                GameScreen.this.instant = instant;
                 progress = 0;
-                pst = (byte) x;
-                nextStage = (byte) x;
+                loadingStage = (byte) stage;
+                nextStage = (byte) stage;
                 if (currentPlayer != null)
                     stopMusic(0);
                 iniThread = new Thread(this);
@@ -903,7 +904,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                             Thread.sleep(15L);
                             // If loadStage throws, loading stays true, so the whole stage is
                             // loaded again 15 ms later until it succeeds.
-                            loadStage(pst);
+                            loadStage(loadingStage);
                             logLine("\tOk1");
                             loading = false;
                             if (progress < progressMax - 10)
@@ -925,7 +926,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                         state = (byte) nextStage;
                         if (currentPlayer != null)
                             playMusic(0, loopMode);
-                    } else if (keepLoading) {
+                    } else if (GameScreen.this.instant) {
                         finished = true;
                         progressMax = 100;
                         iniThread = null;
@@ -940,20 +941,20 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         };
     }
 
-    // 在后台线程中加载第 x 阶段资源，完成后切换到状态 next
-    public final void startLoading(int x, int next, boolean flag) {
+    // 在后台线程中加载第 stage 阶段资源，完成后切换到状态 next
+    public final void startLoading(int stage, int next, boolean instant) {
         // Same as startLoading(int, boolean), except the state entered afterwards is next rather
         // than x.
         new Runnable() {
-            private byte pst;
+            private byte loadingStage;
             private int nextStage;
             private Thread iniThread;
             {
                 finished = false;
                 loading = true;
-                keepLoading = flag;
+                GameScreen.this.instant = instant;
                 progress = 0;
-                pst = (byte) x;
+                loadingStage = (byte) stage;
                 nextStage = (byte) next;
                 if (currentPlayer != null)
                     stopMusic(0);
@@ -967,7 +968,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                     if (loading) {
                         try {
                             Thread.sleep(15L);
-                            loadStage(pst);
+                            loadStage(loadingStage);
                             logLine("\tOk1");
                             loading = false;
                             if (progress < progressMax - 10)
@@ -985,7 +986,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                         state = (byte) nextStage;
                         if (currentPlayer != null)
                             playMusic(0, loopMode);
-                    } else if (keepLoading) {
+                    } else if (GameScreen.this.instant) {
                         finished = true;
                         progressMax = 100;
                         iniThread = null;
@@ -1044,70 +1045,70 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
             loadMusic(k);
     }
 
-    public final void loadMusic(int flag) {
+    public final void loadMusic(int index) {
         if (players == null)
             players = new Player[musicFiles.length];
         // Loaded slots are kept; a failed load leaves the slot null, so a later call tries again.
-        if (players[flag] != null)
+        if (players[index] != null)
             return;
         try {
-            DataInputStream conn = openResource("/" + musicFiles[flag]);
-            players[flag] = Manager.createPlayer(conn, getMimeType(musicFiles[flag]));
+            DataInputStream stream = openResource("/" + musicFiles[index]);
+            players[index] = Manager.createPlayer(stream, getMimeType(musicFiles[index]));
             // The player must be realized before its controls can be fetched; volume keeps the
             // control of the last player loaded.
-            players[flag].realize();
+            players[index].realize();
 
-            volume = (VolumeControl) ((Controllable) players[flag]).getControl("VolumeControl"); // 获取音量控制
+            volume = (VolumeControl) players[index].getControl("VolumeControl"); // 获取音量控制
             volume.setLevel(100); // 设置音量大小
         } catch (Exception ex) {
             logError(ex, "");
         }
     }
 
-    public final void playMusic(int flag, int count) {
-        if (flag >= musicFiles.length)
+    public final void playMusic(int index, int count) {
+        if (index >= musicFiles.length)
             return;
-        if (players != null && players[flag] != null) {
+        if (players != null && players[index] != null) {
             // currentPlayer is set even when music is off, so the checks in startLoading still see
             // a player.
-            currentPlayer = players[flag];
+            currentPlayer = players[index];
         }
         if (loopMode == 0 || players == null) {
             return;
         }
         // A player already started is left running, not restarted.
-        if (players[flag] == null || (currentPlayer == players[flag] && currentPlayer.getState() == Player.STARTED))
+        if (players[index] == null || (currentPlayer == players[index] && currentPlayer.getState() == Player.STARTED))
             return;
         else {
             // Stopping first matters: setLoopCount may only be called on a player that is not
             // started.
             stopMusicRange(0, musicFiles.length);
             try {
-                currentPlayer = players[flag];
+                currentPlayer = players[index];
                 if (count == -1)
                     currentPlayer.setLoopCount(-1); // -1 无限循环
-                players[flag].start();
+                players[index].start();
             } catch (Exception ex) {
                 logError(ex, "");
             }
         }
     }
 
-    public static void stopMusic(int flag) {
+    public static void stopMusic(int index) {
         // Any failure, including players still being null, is ignored.
         try {
-            if (players[flag] == null || players[flag].getState() != Player.STARTED)
+            if (players[index] == null || players[index].getState() != Player.STARTED)
                 return;
-            players[flag].stop();
+            players[index].stop();
             // Rewinding makes the next start play from the beginning.
-            players[flag].setMediaTime(0);
+            players[index].setMediaTime(0);
             return;
         } catch (Exception ex) {
         }
     }
 
-    public final void stopMusicRange(int startFlag, int endFlag) {
-        for (int k = startFlag; k < endFlag; ++k)
+    public final void stopMusicRange(int from, int to) {
+        for (int k = from; k < to; ++k)
             stopMusic(k);
     }
 
@@ -1184,7 +1185,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
 
     public final String[][] loadRecords() {
         if (!hasRecords())
-            return (String[][]) null;
+            return null;
 
         try {
             recordStore = RecordStore.openRecordStore("rs_name", false);
@@ -1252,47 +1253,47 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
             value = 0;
         }
 
-        // mode 用户按下按键的编号 max_value 选项的最大值 start_selection_value
+        // key 用户按下按键的编号 maxValue 选项的最大值 step
         // 每次增加或减少的偏移量
-        public final void handleKey(int mode, int max_value, int start_selection_value) {
+        public final void handleKey(int key, int maxValue, int step) {
             byte direction;
-            switch (mode) {
+            switch (key) {
             case 1:
-            // 50, 56 and 53 equal the Canvas key codes for the number keys 2, 8 and 5.
-            case 50: {
+            case KEY_NUM2: {
                 direction = 0; // 减少
                 break;
             }
             case 2:
-            case 56: {
+            case KEY_NUM8: {
                 direction = 1; // 增加
                 break;
             }
             default:
                 return;
             }
-            adjust(direction, max_value, start_selection_value);
+            adjust(direction, maxValue, step);
         }
 
         // 若按键为执行的提交
-        public static boolean isFire(int b) {
-            return ((b == 5) | (b == 53));
+        public static boolean isFire(int key) {
+            return ((key == 5) | (key == KEY_NUM5));
         }
 
-        private void adjust(int direction, int max_value, int start_selection_value) {
-            byte min_value = 0;
+        private void adjust(int direction, int maxValue, int step) {
+            byte minValue = 0;
             if (direction == 0) {
-                value -= start_selection_value;
-                if (value >= min_value) // >=0
+                value -= step;
+                if (value >= minValue) // >=0
                     return;
-                // With max 3 and step 1, 0 wraps to 3 and 3 wraps to 0. max_value is cast to byte,
+                // With max 3 and step 1, 0 wraps to 3 and 3 wraps to 0. maxValue is cast to byte,
                 // so it must stay within -128..127.
-                value = (byte) max_value; // 越过下限则回到最大值
+                value = (byte) maxValue; // 越过下限则回到最大值
             } else if (direction == 1) {
-                value += start_selection_value;
-                if (value <= (byte) max_value)
+                value += step;
+                if (value <= (byte) maxValue)
                     return;
-                value = min_value; // 越过上限则回到 0
+                value = minValue; // 越过上限则回到 0
+
             } else
                 return;
         }
