@@ -3,16 +3,16 @@ import javax.microedition.lcdui.Graphics;
 
 public class ChessCanvas
 extends ChessCanvasBase {
-    public static final String[] soundLabels = new String[]{"\u97f3\u4e50\uff1a\u5173", "\u97f3\u4e50\uff1a\u5f00"};
-    public static final String exitLabel = "\u9000\u51fa";
-    public static final String pauseText = "\u6e38\u620f\u6682\u505c\uff0c\u6309\u4efb\u610f\u952e\u7ee7\u7eed";
+    public static final String[] soundLabels = new String[]{"音乐：关", "音乐：开"};
+    public static final String exitLabel = "退出";
+    public static final String pauseText = "游戏暂停，按任意键继续";
 
     /**
      * The sound setting in record 1 replaces the default of playEnabled when there is one.
      */
     public ChessCanvas(Mi midlet) {
         super(midlet);
-        this.leftCommand = new Command("\u786e\u5b9a", Command.SCREEN, 1);
+        this.leftCommand = new Command("确定", Command.SCREEN, 1);
         this.rightCommand = new Command(exitLabel, Command.EXIT, 1);
         this.addCommand(this.leftCommand);
         this.addCommand(this.rightCommand);
@@ -50,7 +50,7 @@ extends ChessCanvasBase {
                 this.fillBackground(g, 0);
                 ChessCanvasBase.drawRoundFrame(g, rectImage, this.palette, true, 40, 100, screenWidth - 80, 80);
                 String[] items = new String[]{soundLabels[this.playEnabled], exitLabel};
-                ChessCanvasBase.drawMenuItems(g, new int[]{0, this.keyCounter.count, 0xFF0000}, items, screenWidth >> 1, 120, lineHeight + 4, 17);
+                ChessCanvasBase.drawMenuItems(g, new int[]{0, this.keyHandler.count, 0xFF0000}, items, screenWidth >> 1, 120, lineHeight + 4, 17);
                 ChessCanvasBase.drawCornerButtons(g, 2);
                 break;
             }
@@ -76,9 +76,9 @@ extends ChessCanvasBase {
         }
         int action = this.getGameAction(keyCode);
         int code = keyCode == -6 ? 7 : (keyCode == -7 ? 6 : (action == UP ? 1 : (action == DOWN ? 2 : (action == FIRE ? 5 : keyCode))));
-        this.keyCounter.handleKey(code, 1, 1);
+        this.keyHandler.handleKey(code, 1, 1);
         boolean select = code == 7 | KeyHandler.isSelectKey(code);
-        if (code == 6 | select & this.keyCounter.count == 1) {
+        if (code == 6 | select & this.keyHandler.count == 1) {
             this.midlet.exit();
         } else if (select) {
             this.playEnabled = 1 - this.playEnabled;

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -28,11 +29,11 @@ CommandListener {
     public static boolean debugEnabled = false;
     public static byte deviceType = 9;
     public static byte drawMode = 2;
-    public static Font font = Font.getFont(0, 0, 0);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     /**
      * Falls back to 16 px when the font reports no width for a CJK glyph.
      */
-    public static final int cjkCharWidth = font.charWidth('\u4e2d') <= 0 ? 16 : font.charWidth('\u4e2d');
+    public static final int cjkCharWidth = font.charWidth('中') <= 0 ? 16 : font.charWidth('中');
     public static final int fontHeight = font.getHeight();
     /**
      * Falls back to cjkCharWidth + 2 when the font reports no height.
@@ -45,12 +46,12 @@ CommandListener {
     public int frameDelay = 55;
     public byte frameCount;
     public Image backBuffer;
-    public KeyHandler keyCounter;
+    public KeyHandler keyHandler;
     public static int screenWidth;
     public static int screenHeight;
     public int counter;
     public static Image rectImage;
-    public int[] palette = new int[]{7161859, 12086338, 2498561, 15644751};
+    public int[] palette = new int[]{0x6D4803, 0xB86C42, 0x262001, 0xEEB84F};
     public TextPanel board;
     public Command leftCommand;
     public Command rightCommand;
@@ -69,7 +70,7 @@ CommandListener {
     public int tickSub;
     public boolean timingEnabled;
     public static Image loadingImage;
-    public static String loadingText = "\u8d44\u6e90\u8f7d\u5165\u4e2d";
+    public static String loadingText = "资源载入中";
     public static String messageText;
     public int progressMax;
     public boolean instant;
@@ -78,7 +79,9 @@ CommandListener {
     public static Player player;
     public static VolumeControl volumeControl;
     public int playEnabled;
-    public static final String[] statusMessages;
+    // Indexes by use: 0 initial and save start, 1 save done, 2 save failure, 3 reading, 4 read
+    // done, 5 read failure.
+    public static final String[] statusMessages = new String[]{"正在保存", "保存成功", "保存失败", "正在读取", "读取成功", "数据出错"};
     public String statusText;
     public int lastResult;
 
@@ -104,8 +107,6 @@ CommandListener {
                 phase = 6;
             } else if (phase == 6) {
                 phase = 7;
-            } else {
-                return;
             }
         }
     }
@@ -125,7 +126,7 @@ CommandListener {
         setTiming(true);
         state = 0;
         this.board = new TextPanel();
-        this.keyCounter = this.createKeyHandler();
+        this.keyHandler = this.createKeyHandler();
         switch (deviceType) {
             case 1: 
             case 2: {
@@ -242,7 +243,6 @@ CommandListener {
         }
         catch (Exception e) {
             e.printStackTrace();
-            new StringBuffer("fileName ").append(fileName).toString();
         }
         return image;
     }
@@ -252,7 +252,7 @@ CommandListener {
      * a failure the array keeps the images loaded so far, with nulls after them.
      */
     public static Image[] loadImageSequence(String dir, String suffix, int count) {
-        Image[] images = (Image[])null;
+        Image[] images = null;
         try {
             images = new Image[count];
             for (int i = 0; i < count; ++i) {
@@ -261,7 +261,6 @@ CommandListener {
         }
         catch (Exception e) {
             e.printStackTrace();
-            new StringBuffer("!!no ").append(dir).append("N.png").toString();
         }
         return images;
     }
@@ -304,7 +303,7 @@ CommandListener {
                     }
                     case 1: {
                         for (x = 0; x < w; ++x) {
-                            g.setClip(x2 + x, y2 + 0, 1, h);
+                            g.setClip(x2 + x, y2, 1, h);
                             g.drawImage(src, x2 - x1 + (x * 2 - w + 1), y2 - y1, anchor);
                         }
                         break;
@@ -330,7 +329,7 @@ CommandListener {
             }
             case 2: {
                 // map the flip type onto the MIDP 2 transform constants
-                g.drawRegion(src, x1, y1, w, h, type == 0 ? 0 : (type == 1 ? 2 : (type == 2 ? 1 : (type == 3 ? 3 : 0))), x2, y2, anchor);
+                g.drawRegion(src, x1, y1, w, h, type == 0 ? Sprite.TRANS_NONE : (type == 1 ? Sprite.TRANS_MIRROR : (type == 2 ? Sprite.TRANS_MIRROR_ROT180 : (type == 3 ? Sprite.TRANS_ROT180 : Sprite.TRANS_NONE))), x2, y2, anchor);
             }
         }
         // The clip is always reset to the full screen, so any clip the caller set before is lost.
@@ -341,12 +340,10 @@ CommandListener {
      * Frames are read row-major from a grid, and index -1 draws nothing. A 96x64 image with 32x32
      * frames has 3 columns, so index 4 comes from (32, 32).
      */
-    public static void drawSpriteFrame(int index, Image image, int x, int y, int anchor, Graphics g, int w, int h) {
+    public static void drawSpriteFrame(int index, Image image, int x, int y, int anchor, Graphics g, int frameW, int frameH) {
         if (index == -1) {
             return;
         }
-        int frameW = w;
-        int frameH = h;
         short cols = (short)(image.getWidth() / frameW);
         short rows = (short)(image.getHeight() / frameH);
         short[] offsets = new short[cols * rows * 2];
@@ -471,8 +468,8 @@ CommandListener {
      */
     public static void drawMenuItems(Graphics g, int[] colors, String[] items, int x, int y, int lineHeight, int anchor) {
         int oldColor = g.getColor();
-        g.setColor(12105912);
-        for (byte i = 0; i < items.length; i = (byte)(i + 1)) {
+        g.setColor(0xB8B8B8);
+        for (byte i = 0; i < items.length; ++i) {
             g.drawString(items[i], x + 1, y + i * lineHeight + 1, anchor);
         }
         g.setColor(colors[0]);
@@ -480,7 +477,7 @@ CommandListener {
         while (i < items.length) {
             g.setColor(i == colors[1] ? colors[2] : colors[0]);
             g.drawString(items[i], x, y + i * lineHeight, anchor);
-            i = (byte)(i + 1);
+            ++i;
         }
         g.setColor(oldColor);
     }
@@ -503,7 +500,7 @@ CommandListener {
     }
 
     public static void drawShadowText(Graphics g, String text, int x, int y, int anchor, int color) {
-        g.setColor(12105912);
+        g.setColor(0xB8B8B8);
         g.drawString(text, x + 1, y + 1, anchor);
         g.setColor(color);
         g.drawString(text, x, y, anchor);
@@ -535,7 +532,7 @@ CommandListener {
             int lineWidth = 0;
             // Appending '^' lets the last segment flush like a forced break; the caller's array
             // element is replaced with the extended string.
-            text[i] = new StringBuffer(String.valueOf(text[i])).append('^').toString();
+            text[i] = text[i] + '^';
             for (int j = 0; j < text[i].length(); ++j) {
                 // Position 0 is never a break point, so a leading '^' does not yield an empty
                 // first line.
@@ -583,11 +580,11 @@ CommandListener {
             String s = new String(data.substring(start, i));
             parts.addElement(s);
         }
-        String[] picList = new String[parts.size()];
+        String[] result = new String[parts.size()];
         for (int i = 0; i < parts.size(); ++i) {
-            picList[i] = (String)parts.elementAt(i);
+            result[i] = (String)parts.elementAt(i);
         }
-        return picList;
+        return result;
     }
 
     /**
@@ -596,7 +593,7 @@ CommandListener {
      * the value come from separate draws. Any other mode returns 0.
      */
     public final int randomInRange(int mode, int min, int max) {
-        if (max <= 0 & (max <= 0 ? true : false)) {
+        if (max <= 0) {
             return 0;
         }
         int result = 0;
@@ -619,8 +616,7 @@ CommandListener {
                 break;
             }
             case 3: {
-                int raw2 = this.random.nextInt() < 0 ? this.random.nextInt() % (absMax - min) - min : this.random.nextInt() % (absMax - min) + min;
-                result = raw2;
+                result = this.random.nextInt() < 0 ? this.random.nextInt() % (absMax - min) - min : this.random.nextInt() % (absMax - min) + min;
             }
         }
         return result;
@@ -647,14 +643,14 @@ CommandListener {
                     swapped = true;
                 }
                 ++swapCount;
-                j = (byte)(j + 1);
+                ++j;
             }
             if (!swapped) break;
             ++i;
         }
-        ChessCanvasBase.logText(new StringBuffer("bubb ").append(swapCount).append(" arr ={").toString());
+        ChessCanvasBase.logText("bubb " + swapCount + " arr ={");
         for (int i2 = 0; i2 < result.length; ++i2) {
-            ChessCanvasBase.logText(new StringBuffer(String.valueOf(result[i2])).append(",").toString());
+            ChessCanvasBase.logText(result[i2] + ",");
         }
         return result;
     }
@@ -672,12 +668,12 @@ CommandListener {
         Random rnd = new Random(System.currentTimeMillis());
         for (int i = 0; i < result[0].length; ++i) {
             byte idx = (byte)(Math.abs(rnd.nextInt()) % data[0].length);
-            int tempCol = result[0][i];
-            int tempRow = result[1][i];
+            int first = result[0][i];
+            int second = result[1][i];
             result[0][i] = result[0][idx];
             result[1][i] = result[1][idx];
-            result[0][idx] = tempCol;
-            result[1][idx] = tempRow;
+            result[0][idx] = first;
+            result[1][idx] = second;
         }
         return result;
     }
@@ -760,8 +756,8 @@ CommandListener {
         }
         int oldCol = g.getColor();
         g.setColor(0);
-        g.fillRect(0, 0, (int)screenWidth, (int)this.slideOffset);
-        g.fillRect(0, (int)screenHeight - this.slideOffset, (int)screenWidth, (int)this.slideOffset);
+        g.fillRect(0, 0, screenWidth, this.slideOffset);
+        g.fillRect(0, screenHeight - this.slideOffset, screenWidth, this.slideOffset);
         g.setColor(oldCol);
     }
 
@@ -833,16 +829,16 @@ CommandListener {
             byte j = 0;
             while (x < screenWidth) {
                 if (tile == null) {
-                    g.setColor((i + j & 1) == 0 ? 26214 : 812544);
+                    g.setColor((i + j & 1) == 0 ? 0x6666 : 0xC6600);
                     g.fillRect(x, y, tileW, tileH);
                 } else {
                     g.drawImage(tile, x, y, 0);
                 }
                 x += tileW;
-                j = (byte)(j + 1);
+                ++j;
             }
             y += tileH;
-            i = (byte)(i + 1);
+            ++i;
         }
         --this.scrollX;
         --this.scrollY;
@@ -913,9 +909,9 @@ CommandListener {
 
     public static void drawMessage(Graphics g) {
         int y = 10;
-        String[] picList = ChessCanvasBase.splitLines(messageText, screenWidth, false);
-        for (int i = 0; i < picList.length; ++i) {
-            ChessCanvasBase.drawShadowText(g, picList[i], 0, y + i * lineHeight, 0, 0xFFFFFF);
+        String[] lines = ChessCanvasBase.splitLines(messageText, screenWidth, false);
+        for (int i = 0; i < lines.length; ++i) {
+            ChessCanvasBase.drawShadowText(g, lines[i], 0, y + i * lineHeight, 0, 0xFFFFFF);
         }
     }
 
@@ -940,8 +936,8 @@ CommandListener {
                 this.repaint();
                 this.serviceRepaints();
                 long elapsed;
-                if ((elapsed = System.currentTimeMillis() - start) < (long)this.frameDelay) {
-                    Thread.sleep((long)this.frameDelay - elapsed);
+                if ((elapsed = System.currentTimeMillis() - start) < this.frameDelay) {
+                    Thread.sleep(this.frameDelay - elapsed);
                     continue;
                 }
                 Thread.yield();
@@ -1010,7 +1006,7 @@ CommandListener {
                     // The state switch waits until paint has pushed progress up to progressMax, or
                     // happens at once when instant; progressMax returns to 100 afterward, so a
                     // caller may raise it for a single load only.
-                    if (((this.owner.busy ? 0 : 1) & (this.owner.progress >= this.owner.progressMax ? 1 : 0)) != 0 || this.owner.instant) {
+                    if (!this.owner.busy & this.owner.progress >= this.owner.progressMax || this.owner.instant) {
                         this.owner.loaded = true;
                         this.owner.progressMax = 100;
                         this.loader = null;
@@ -1060,7 +1056,7 @@ CommandListener {
                             continue;
                         }
                     }
-                    if (((this.owner.busy ? 0 : 1) & (this.owner.progress >= this.owner.progressMax ? 1 : 0)) != 0 || this.owner.instant) {
+                    if (!this.owner.busy & this.owner.progress >= this.owner.progressMax || this.owner.instant) {
                         this.owner.loaded = true;
                         this.owner.progressMax = 100;
                         this.loader = null;
@@ -1089,7 +1085,7 @@ CommandListener {
     public static void logBool(boolean value) {
         if (debugEnabled) {
             System.out.println(value);
-            ChessCanvasBase.appendDebug(new StringBuffer().append(value).toString());
+            ChessCanvasBase.appendDebug("" + value);
         }
     }
 
@@ -1099,7 +1095,7 @@ CommandListener {
      */
     public static void appendDebug(String text) {
         if (debugConsole != null) {
-            debugConsole.text = new StringBuffer(String.valueOf(debugConsole.text)).append(text).append("^").toString();
+            debugConsole.text = debugConsole.text + text + "^";
             debugConsole.setText(debugConsole.text, 4, 10, 9, screenWidth, 0xFF0000, false);
             if (debugConsole.lines.length > 100) {
                 debugConsole.text = "";
@@ -1120,7 +1116,7 @@ CommandListener {
             } else if (ChessCanvasBase.hasSuffix(fileName, "mp3") | ChessCanvasBase.hasSuffix(fileName, "MP3")) {
                 fileType = "audio/mpeg";
             }
-            ChessCanvasBase.logLine(new StringBuffer("fileName[i] ").append(fileName).append("  ").append(fileType).toString());
+            ChessCanvasBase.logLine("fileName[i] " + fileName + "  " + fileType);
             player = Manager.createPlayer(inputStream, fileType);
             player.realize();
             volumeControl = (VolumeControl)player.getControl("VolumeControl");
@@ -1140,8 +1136,7 @@ CommandListener {
      */
     public final boolean playSound(int loopCount) {
         try {
-            // 300 = PREFETCHED, 200 = REALIZED
-            if (this.playEnabled == 1 & (player.getState() == 300 | player.getState() == 200)) {
+            if (this.playEnabled == 1 & (player.getState() == Player.PREFETCHED | player.getState() == Player.REALIZED)) {
                 player.setLoopCount(loopCount);
                 player.start();
                 return true;
@@ -1158,8 +1153,7 @@ CommandListener {
      */
     public static boolean stopSound() {
         try {
-            // 400 = STARTED
-            if (player != null && player.getState() == 400) {
+            if (player != null && player.getState() == Player.STARTED) {
                 if (ChessCanvasBase.deviceType == 11) {
                     player.setMediaTime(0);
                 }
@@ -1274,13 +1268,12 @@ CommandListener {
      * The inverse of readInt: 300 becomes {0, 0, 1, 44}.
      */
     public static byte[] encodeInt(int value) {
-        int b = value;
-        byte[] b2 = new byte[4];
-        for (int i = b2.length - 1; i > -1; --i) {
-            b2[i] = new Integer(b & 0xFF).byteValue();
-            b >>= 8;
+        byte[] bytes = new byte[4];
+        for (int i = bytes.length - 1; i > -1; --i) {
+            bytes[i] = (byte)(value & 0xFF);
+            value >>= 8;
         }
-        return b2;
+        return bytes;
     }
 
     /**
@@ -1367,12 +1360,6 @@ CommandListener {
     }
 
     public void showNotify() {
-    }
-
-    static {
-        // Indexes by use: 0 initial and save start, 1 save done, 2 save failure, 3 reading, 4 read
-        // done, 5 read failure.
-        statusMessages = new String[]{"\u6b63\u5728\u4fdd\u5b58", "\u4fdd\u5b58\u6210\u529f", "\u4fdd\u5b58\u5931\u8d25", "\u6b63\u5728\u8bfb\u53d6", "\u8bfb\u53d6\u6210\u529f", "\u6570\u636e\u51fa\u9519"};
     }
 
 }

@@ -38,17 +38,17 @@ public class GameTest {
         assertEquals(0x808080, Phone.pixel(screen, 41, 101));
         assertEquals(0x808080, Phone.pixel(screen, 1, 315));
         assertEquals(0x808080, Phone.pixel(screen, 235, 315));
-        canvas.keyCounter.count = 0;
+        canvas.keyHandler.count = 0;
         int[][] moves = {{-2, 1}, {-2, 0}, {-1, 1}, {-1, 0}, {50, 1}, {56, 0}, {56, 1}};
         for (int[] move : moves) {
             canvas.keyPressed(move[0]);
-            assertEquals(move[1], canvas.keyCounter.count);
+            assertEquals(move[1], canvas.keyHandler.count);
         }
     }
 
     @Test
     public void soundItemIsSavedInRecordOneAndReadBack() {
-        canvas.keyCounter.count = 0;
+        canvas.keyHandler.count = 0;
         Phone.await(() -> ChessCanvasBase.player.getState() == Player.STARTED);
         canvas.keyPressed(-5);
         assertEquals(0, canvas.playEnabled);
@@ -64,7 +64,7 @@ public class GameTest {
 
     @Test
     public void leftCommandAndLeftSoftKeyAct() {
-        canvas.keyCounter.count = 0;
+        canvas.keyHandler.count = 0;
         int before = canvas.playEnabled;
         canvas.commandAction(canvas.leftCommand, canvas);
         assertEquals(1 - before, canvas.playEnabled);

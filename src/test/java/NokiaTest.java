@@ -115,7 +115,7 @@ public class NokiaTest {
         GameScreen.logError(new Exception("b"), "y");
         assertEquals(14, GameScreen.state);
         assertEquals(2, GameScreen.prevState);
-        assertEquals("x\u51fa\u9519\u63d0\u793ajava.lang.Exception: a", GameScreen.errorMessage);
+        assertEquals("x出错提示java.lang.Exception: a", GameScreen.errorMessage);
         GameScreen.fillScreen(g, 0);
         GameScreen.drawError();
         assertTrue(Phone.has(screen, WHITE, 0, 10, 60, 20));
