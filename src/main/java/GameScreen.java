@@ -307,7 +307,6 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
             case 1: // horizontal flip
                 for (int i = 0; i < w; i++) {
                     g.setClip(x + i, y, 1, h);
-
                     // Mirrors one column at a time. The clip exposes screen column x+i, and the
                     // image is shifted so that column shows source column x1+w-1-i; with w=4,
                     // column 0 shows x1+3.
@@ -742,7 +741,6 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                     g.fillRect(i, y, 40, 40);
                 } else
                     g.drawImage(tile, i, y, 0);
-
             }
         }
         scrollX--;
@@ -764,7 +762,6 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
         // tickCount counts frames. With delay=55 a second passes when (tickCount+1)*55 reaches
         // 1000, i.e. every 19 frames, about 1045 ms.
         if (timerOn & (tickCount++ * delay + delay >= 1000)) {
-
             logLine("sec " + secondCount);
             // secondCount wraps to 0 once it passes 1001.
             if (secondCount++ > 1000)
@@ -1293,7 +1290,6 @@ public abstract class GameScreen extends FullCanvas implements Runnable, Command
                 if (value <= (byte) maxValue)
                     return;
                 value = minValue; // 越过上限则回到 0
-
             } else
                 return;
         }
